@@ -68,10 +68,10 @@ public class ChunkedFileManager {
 	{
 		String newName;
 		// The name is the base name up to its last dot, then "_" and the ID: "report.dat" with ID
-		// 2 becomes "report_2.slnchnk".
+		// 2 becomes "report_2.slnchnk"; a name with no dot is kept whole.
 		int loc = baseFileName.lastIndexOf('.');
 		if( loc == -1 )
-			loc = baseFileName.length()-1;
+			loc = baseFileName.length();
 		
 		//build the name...
 		newName = baseFileName.substring(0, loc) + "_" + chunkID + ".slnchnk";

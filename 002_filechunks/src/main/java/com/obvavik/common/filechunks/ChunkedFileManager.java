@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.obvavik.common.StreamHelper;
+
 public class ChunkedFileManager
 {	
 	public static final int DEFAULT_CHUNK_SIZE = 1000000;

@@ -1,0 +1,98 @@
+package com.obvavik.sln_m;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obvavik.sln_core.EulaActivity;
+import com.obvavik.sln_core.common.Env;
+import com.obvavik.sln_core.ui.skins.SLNSkinFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** Drives the app as its host and user would: launcher start, EULA answer, surface, taps. */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    public static ActivityController<DBNActivityMain> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.obvavik.sln_m");
+        return Robolectric.buildActivity(DBNActivityMain.class, launch).setup();
+    }
+
+    /** Answers the EULA screen that the main activity started; returns null if none was started. */
+    public static EulaActivity answerEula(Activity main, boolean accept) {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        if (request == null || !request.intent.getComponent().getClassName().equals(EulaActivity.class.getName()))
+            return null;
+        EulaActivity eula = Robolectric.buildActivity(EulaActivity.class, request.intent).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(accept ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        shadowOf(main).receiveResult(request.intent, shadowOf(eula).getResultCode(), null);
+        return eula;
+    }
+
+    /** Launches the app, accepts the EULA and waits for the rating engine to load. */
+    public static ActivityController<DBNActivityMain> launchReady() {
+        ActivityController<DBNActivityMain> controller = launch();
+        answerEula(controller.get(), true);
+        waitForLoader();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the background loader finish and its result reach the UI thread. */
+    public static void waitForLoader() {
+        for (int i = 0; i < 200; i++) {
+            Robolectric.flushBackgroundThreadScheduler();
+            idle();
+            if (ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing())
+                return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The host's part: the camera view's surface comes into being. */
+    public static void surfaceReady(View cameraView) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) cameraView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, cameraView.getWidth(), cameraView.getHeight());
+        }
+    }
+
+    /** A finger on the dashboard button: down then up at its centre. */
+    public static void tap(View dashboard, Env.enumButtonID button) {
+        android.graphics.Rect r = SLNSkinFactory.getDefaultSkin().getButtonImpl(button).getRect();
+        touch(dashboard, r.centerX(), r.centerY());
+    }
+
+    public static void touch(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+}
