@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -14,13 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obvavik.sln_core.EulaActivity;
 import com.obvavik.sln_core.common.Env;
+import com.obvavik.sln_core.view_control.MainActionViewController;
 import com.obvavik.sln_core.ui.skins.SLNSkinFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as its host and user would: launcher start, EULA answer, surface, taps. */
 public final class AppHarness {
@@ -51,7 +55,7 @@ public final class AppHarness {
     public static ActivityController<DBNActivityMain> launchReady() {
         ActivityController<DBNActivityMain> controller = launch();
         answerEula(controller.get(), true);
-        waitForLoader();
+        waitForLoader(controller.get());
         return controller;
     }
 
@@ -60,11 +64,10 @@ public final class AppHarness {
     }
 
     /** Lets the background loader finish and its result reach the UI thread. */
-    public static void waitForLoader() {
-        for (int i = 0; i < 200; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
+    public static void waitForLoader(DBNActivityMain main) {
+        for (int i = 0; i < 400; i++) {
             idle();
-            if (ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing())
+            if ((Boolean) ReflectionHelpers.getField(controller(main), "m_bDetectorReady"))
                 return;
             try {
                 Thread.sleep(50);
@@ -72,6 +75,47 @@ public final class AppHarness {
                 Thread.currentThread().interrupt();
             }
         }
+        throw new AssertionError("the rating engine did not load");
+    }
+
+    public static MainActionViewController controller(DBNActivityMain main) {
+        return ReflectionHelpers.getField(main, "m_mainActionController");
+    }
+
+    /**
+     * The device's cameras: a back camera (id 0) with flash "auto" and continuous-video focus, and,
+     * when asked for, a front camera (id 1) with neither.
+     */
+    public static void addCameras(boolean withFront) {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "auto,off", "auto,continuous-video");
+        if (withFront)
+            addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "off", "fixed");
+    }
+
+    private static void addCamera(int id, int facing, String flashModes, String focusModes) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+        Camera camera = Camera.open(id);
+        Camera.Parameters params = camera.getParameters();
+        params.set("flash-mode-values", flashModes);
+        params.set("focus-mode-values", focusModes);
+        params.setFocusMode(focusModes.substring(0, focusModes.indexOf(',') < 0 ? focusModes.length() : focusModes.indexOf(',')));
+        camera.release();
+    }
+
+    /** A photo with three frontal faces (opencv-doc's example.jpg, scaled down). */
+    public static byte[] photo() {
+        try (java.io.InputStream in = AppHarness.class.getResourceAsStream("/faces.jpg")) {
+            return in.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The camera the app has open, or null. */
+    public static Camera openCamera(DBNActivityMain main) {
+        return ReflectionHelpers.getField(main.findViewById(R.id.sln_surface_view), "mCamera");
     }
 
     /** The host's part: the camera view's surface comes into being. */

@@ -208,6 +208,7 @@ public class FaceDetectAddon extends LightweightButton implements SLNSkinnable
 	{
 		if(m_faces != null)
 		{
+			canvas.save();
 			for(int i = 0; i < m_faces.length; i++)
 			{
 				if(getRating(i) >= 0.0f)
