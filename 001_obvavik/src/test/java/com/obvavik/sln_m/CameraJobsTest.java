@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.content.Context;
+import android.view.OrientationEventListener;
 import android.view.View;
 
 import com.obvavik.sln_core.SLNOptions;
 import com.obvavik.sln_core.common.Env;
+import com.obvavik.sln_core.conv.OpenCVHelpers;
 import com.obvavik.sln_core.ui.ActionDashboardView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.imgcodecs.Imgcodecs;
 
-/** Jobs 3, 11 and 12: camera preview, auto-flash and camera flip. */
+/** Jobs 3, 11, 12 and the picture half of 4: preview, auto-flash, camera flip, capture. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest {
 
@@ -110,5 +119,59 @@ public class CameraJobsTest {
 
         AppHarness.tap(dashboard, Env.enumButtonID.CAMERA_FLIP);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void capturedPictureIsRotatedForTheDeviceWithFrontCameraSwapped() throws Exception {
+        AppHarness.addCameras(true);
+        DBNActivityMain main = AppHarness.launchReady().get();
+        AppHarness.surfaceReady(main.findViewById(R.id.sln_surface_view));
+        ActionDashboardView dashboard = main.findViewById(R.id.main_dashboard_view);
+        AppHarness.tap(dashboard, Env.enumButtonID.CAMERA_FLIP);
+        OrientationEventListener sensor = ReflectionHelpers.getField(main, "m_orientationListener");
+        sensor.onOrientationChanged(10);
+        assertEquals(90, main.getRotation());
+
+        DeviceCamera.photo = AppHarness.photo();
+        AppHarness.tap(dashboard, Env.enumButtonID.CAPTURE_BUTTON);
+        File file = new File(main.getDir("temp_images", Context.MODE_PRIVATE), "cur_frame.jpg");
+        Mat saved = Imgcodecs.imread(file.getPath());
+        Mat photo = Imgcodecs.imdecode(new MatOfByte(AppHarness.photo()), Imgcodecs.IMREAD_COLOR);
+        assertEquals(photo.rows(), saved.cols());
+        double off270 = Core.norm(saved, OpenCVHelpers.rotateImage(photo, 270), Core.NORM_L1);
+        double off90 = Core.norm(saved, OpenCVHelpers.rotateImage(photo, 90), Core.NORM_L1);
+        assertTrue("front camera at 90 turns the picture 270", off270 * 4 < off90);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.captured_image_view).getVisibility());
+    }
+
+    @Test
+    public void orientationFallsIntoFourBucketsPlusTheLandscapeOffset() {
+        DBNActivityMain main = AppHarness.launch().get();
+        OrientationEventListener sensor = ReflectionHelpers.getField(main, "m_orientationListener");
+        int[][] cases = {{10, 90}, {330, 90}, {44, 90}, {45, 180}, {100, 180}, {135, 270}, {224, 270},
+                {225, 0}, {300, 0}, {315, 90}, {OrientationEventListener.ORIENTATION_UNKNOWN, 90}};
+        for (int[] c : cases) {
+            sensor.onOrientationChanged(c[0]);
+            assertEquals("sensor " + c[0], c[1], main.getRotation());
+        }
+    }
+
+    @Test
+    public void pictureSizeMatchesTheViewsShorterSideByAspect() {
+        AppHarness.addCameras(false);
+        DBNActivityMain main = AppHarness.launchReady().get();
+        View cameraView = main.findViewById(R.id.sln_surface_view);
+        AppHarness.surfaceReady(cameraView);
+        Camera.Parameters params = AppHarness.openCamera(main).getParameters();
+        params.set("picture-size-values", "640x480,1280x720,1920x1080,1280x960");
+        int[][] cases = {{1300, 700, 1280, 720}, {700, 1300, 640, 480}, {1000, 840, 1280, 720}, {960, 960, 640, 480}};
+        for (int[] c : cases) {
+            ReflectionHelpers.callInstanceMethod(cameraView, "matchPictureResolution",
+                    ReflectionHelpers.ClassParameter.from(Camera.Parameters.class, params),
+                    ReflectionHelpers.ClassParameter.from(int.class, c[0]),
+                    ReflectionHelpers.ClassParameter.from(int.class, c[1]));
+            assertEquals(c[0] + "x" + c[1], c[2] + "x" + c[3],
+                    params.getPictureSize().width + "x" + params.getPictureSize().height);
+        }
     }
 }
