@@ -1,0 +1,79 @@
+package com.obvavik.sln_core.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.obvavik.sln_core.common.Env.enumRatingGroup;
+import com.obvavik.sln_core.common.Env.enumUserLevel;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules of levels, rating groups and the profile reader. */
+@RunWith(RobolectricTestRunner.class)
+public class UserRulesTest {
+
+    @Test
+    public void levelNeedsMoreThanItsMinimum() {
+        assertEquals(enumUserLevel.LEVEL_1, AchievementManager.getAchievemntLevel(0));
+        assertEquals(enumUserLevel.LEVEL_1, AchievementManager.getAchievemntLevel(5));
+        assertEquals(enumUserLevel.LEVEL_2, AchievementManager.getAchievemntLevel(25));
+        assertEquals(enumUserLevel.LEVEL_3, AchievementManager.getAchievemntLevel(26));
+        assertEquals(enumUserLevel.LEVEL_5, AchievementManager.getAchievemntLevel(1000));
+    }
+
+    @Test
+    public void levelRangeIsTheGapToTheNextMinimum() {
+        SLNAchievement ach = new SLNAchievement();
+        ach.setUserLevel(enumUserLevel.LEVEL_3);
+        assertEquals(25, AchievementManager.getAchievementRange(ach));
+        ach.setUserLevel(enumUserLevel.LEVEL_5);
+        assertEquals(100, AchievementManager.getAchievementRange(ach));
+    }
+
+    @Test
+    public void groupsOwnTheirLowerEdge() {
+        assertEquals(enumRatingGroup.VERY_LOW, SLNUser.getGroupForRating(0f));
+        assertEquals(enumRatingGroup.VERY_LOW, SLNUser.getGroupForRating(1.99f));
+        assertEquals(enumRatingGroup.LOW, SLNUser.getGroupForRating(2f));
+        assertEquals(enumRatingGroup.HIGH, SLNUser.getGroupForRating(7.99f));
+        assertEquals(enumRatingGroup.VERY_HIGH, SLNUser.getGroupForRating(8f));
+        assertEquals(enumRatingGroup.MEDIUM, SLNUser.getGroupForRating(10f));
+        assertEquals(enumRatingGroup.MEDIUM, SLNUser.getGroupForRating(-1f));
+    }
+
+    @Test
+    public void unknownGroupNamesFallBackToMedium() {
+        assertEquals(enumRatingGroup.HIGH, enumRatingGroup.fromString("high"));
+        assertEquals(enumRatingGroup.MEDIUM, enumRatingGroup.fromString("huge"));
+        assertEquals(enumRatingGroup.MEDIUM, enumRatingGroup.fromString(null));
+    }
+
+    @Test
+    public void profileReaderIgnoresElementsOutOfPlace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Files.write(new File(context.getDir("user", Context.MODE_PRIVATE), "user_profile.xml").toPath(), (
+                "<user_doc>"
+                + "<rating_group type=\"high\" total=\"7\" count=\"1\"/>"
+                + "<user_preferences auto-flash=\"true\"/>"
+                + "<user_profile eula-version=\"1.0\">"
+                + "<rating_group type=\"low\" total=\"3\" count=\"1\"><user_preferences auto-flash=\"true\"/></rating_group>"
+                + "<user_profile eula-version=\"9.9\"/>"
+                + "</user_profile>"
+                + "</user_doc>"
+                + "").getBytes());
+        SLNUser user = SLNUser.createUser();
+        user.loadUser(context);
+        assertEquals(0, user.getRatings().get(enumRatingGroup.HIGH).count);
+        assertEquals(1, user.getRatings().get(enumRatingGroup.LOW).count);
+        assertFalse(user.getAutoFlash());
+        assertFalse(user.needEulaUpdate("1.0"));
+    }
+}
