@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -15,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obvavik.sln_core.EulaActivity;
 import com.obvavik.sln_core.common.Env;
+import com.obvavik.sln_core.ui.CapturedImageView;
+import com.obvavik.sln_core.ui.StretchImageHelper;
 import com.obvavik.sln_core.view_control.MainActionViewController;
 import com.obvavik.sln_core.ui.skins.SLNSkinFactory;
 
@@ -111,6 +118,23 @@ public final class AppHarness {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The host's part of a gallery pick: the photo stored in the media store, as its Uri. */
+    public static Uri storedPhoto(Activity activity) {
+        Bitmap photo = BitmapFactory.decodeByteArray(photo(), 0, photo().length);
+        return Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), photo, "t.jpg", "t.jpg"));
+    }
+
+    /** A finger on a rated face of the captured view, where the view draws it. */
+    public static void tapFace(DBNActivityMain main, int face) {
+        CapturedImageView view = main.findViewById(R.id.captured_image_view);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        org.opencv.core.Rect[] faces = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view, "m_faceDetectView"), "getFaces");
+        android.graphics.Rect r = new android.graphics.Rect(faces[face].x, faces[face].y,
+                faces[face].x + faces[face].width, faces[face].y + faces[face].height);
+        StretchImageHelper.transformRect(r, (StretchImageHelper.ImgTransform) ReflectionHelpers.getField(view, "m_trans"));
+        touch(view, r.centerX(), r.centerY());
     }
 
     /** The camera the app has open, or null. */

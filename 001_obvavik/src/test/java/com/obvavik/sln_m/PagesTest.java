@@ -12,12 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -74,20 +70,9 @@ public class PagesTest {
         DBNActivityMain main = AppHarness.launchReady().get();
         AppHarness.tap(main.findViewById(R.id.main_dashboard_view), Env.enumButtonID.FROM_GALLERY_BUTTON);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        Bitmap photo = BitmapFactory.decodeByteArray(AppHarness.photo(), 0, AppHarness.photo().length);
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(), photo, "t.jpg", "t.jpg"));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(AppHarness.storedPhoto(main)));
         AppHarness.idle();
         return main;
-    }
-
-    private static void tapFirstFace(DBNActivityMain main) {
-        CapturedImageView view = main.findViewById(R.id.captured_image_view);
-        view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        org.opencv.core.Rect[] faces = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view, "m_faceDetectView"), "getFaces");
-        android.graphics.Rect r = new android.graphics.Rect(faces[0].x, faces[0].y, faces[0].x + faces[0].width, faces[0].y + faces[0].height);
-        com.obvavik.sln_core.ui.StretchImageHelper.transformRect(r, ReflectionHelpers.getField(view, "m_trans"));
-        AppHarness.touch(view, r.centerX(), r.centerY());
     }
 
     @Test
@@ -97,7 +82,7 @@ public class PagesTest {
         AppHarness.tap(dashboard, Env.enumButtonID.HELP_BUTTON);
         assertTrue(helpText().contains(main.getString(R.string.captureview_help_face)));
 
-        tapFirstFace(main);
+        AppHarness.tapFace(main, 0);
         AppHarness.tap(dashboard, Env.enumButtonID.HELP_BUTTON);
         assertTrue(helpText().contains(main.getString(R.string.ratingview_help_save)));
 
@@ -113,7 +98,7 @@ public class PagesTest {
         DBNActivityMain main = galleryPicked();
         View camera = main.findViewById(R.id.sln_surface_view);
         AppHarness.surfaceReady(camera);
-        tapFirstFace(main);
+        AppHarness.tapFace(main, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ratings_view).getVisibility());
 
         AppHarness.tap(main.findViewById(R.id.main_dashboard_view), Env.enumButtonID.BACK_BUTTON_ID);

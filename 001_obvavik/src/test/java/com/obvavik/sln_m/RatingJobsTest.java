@@ -12,19 +12,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.obvavik.sln_core.CaptureDataState;
 import com.obvavik.sln_core.common.Env;
 import com.obvavik.sln_core.ui.CapturedImageView;
 import com.obvavik.sln_core.ui.SLNRatingsView;
-import com.obvavik.sln_core.ui.StretchImageHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,12 +60,7 @@ public class RatingJobsTest {
 
     private static DBNActivityMain ratingView() {
         DBNActivityMain main = captured();
-        CapturedImageView view = main.findViewById(R.id.captured_image_view);
-        drawn(view);
-        org.opencv.core.Rect face = state(main).getFace(0);
-        Rect onScreen = new Rect(face.x, face.y, face.x + face.width, face.y + face.height);
-        StretchImageHelper.transformRect(onScreen, (StretchImageHelper.ImgTransform) ReflectionHelpers.getField(view, "m_trans"));
-        AppHarness.touch(view, onScreen.centerX(), onScreen.centerY());
+        AppHarness.tapFace(main, 0);
         return main;
     }
 
@@ -138,9 +129,7 @@ public class RatingJobsTest {
         Intent asked = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
 
-        Bitmap photo = BitmapFactory.decodeByteArray(AppHarness.photo(), 0, AppHarness.photo().length);
-        String uri = MediaStore.Images.Media.insertImage(main.getContentResolver(), photo, "t.jpg", "t.jpg");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(AppHarness.storedPhoto(main)));
         AppHarness.idle();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.captured_image_view).getVisibility());
@@ -161,8 +150,7 @@ public class RatingJobsTest {
         AppHarness.tap(dashboard, Env.enumButtonID.FROM_GALLERY_BUTTON);
         pick = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("another pick can start", pick);
-        Bitmap photo = BitmapFactory.decodeByteArray(AppHarness.photo(), 0, AppHarness.photo().length);
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(main.getContentResolver(), photo, "t.jpg", "t.jpg"));
+        Uri uri = AppHarness.storedPhoto(main);
         new File(SLNRatingsView.GetPathFromUri(main.getContentResolver(), uri)).delete();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(state(main).isStateNormal());
