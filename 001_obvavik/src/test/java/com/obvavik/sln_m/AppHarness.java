@@ -107,7 +107,7 @@ public final class AppHarness {
         Camera.Parameters params = camera.getParameters();
         params.set("flash-mode-values", flashModes);
         params.set("focus-mode-values", focusModes);
-        params.setFocusMode(focusModes.substring(0, focusModes.indexOf(',') < 0 ? focusModes.length() : focusModes.indexOf(',')));
+        params.setFocusMode(focusModes.split(",")[0]);
         camera.release();
     }
 
