@@ -66,6 +66,14 @@ public final class AppHarness {
         return controller;
     }
 
+    /** Cameras added, the app launched and ready, and the camera view's surface there. */
+    public static ActivityController<DBNActivityMain> launchWithCamera(boolean withFrontCamera) {
+        addCameras(withFrontCamera);
+        ActivityController<DBNActivityMain> controller = launchReady();
+        surfaceReady(controller.get().findViewById(R.id.sln_surface_view));
+        return controller;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

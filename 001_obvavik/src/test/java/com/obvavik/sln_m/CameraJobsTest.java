@@ -68,9 +68,7 @@ public class CameraJobsTest {
 
     @Test
     public void dashboardHidesFlashAndFlipTheDeviceLacks() {
-        AppHarness.addCameras(false);
-        DBNActivityMain main = AppHarness.launchReady().get();
-        AppHarness.surfaceReady(main.findViewById(R.id.sln_surface_view));
+        DBNActivityMain main = AppHarness.launchWithCamera(false).get();
         ActionDashboardView dashboard = main.findViewById(R.id.main_dashboard_view);
         assertTrue(visible(dashboard, "m_bAutoFlashVisible"));
         assertFalse(visible(dashboard, "m_bCameraFlipVisible"));
@@ -78,10 +76,8 @@ public class CameraJobsTest {
 
     @Test
     public void autoFlashIsUsedForTheNextPictureOnlyAndSaved() throws Exception {
-        AppHarness.addCameras(true);
-        ActivityController<DBNActivityMain> app = AppHarness.launchReady();
+        ActivityController<DBNActivityMain> app = AppHarness.launchWithCamera(true);
         DBNActivityMain main = app.get();
-        AppHarness.surfaceReady(main.findViewById(R.id.sln_surface_view));
         ActionDashboardView dashboard = main.findViewById(R.id.main_dashboard_view);
 
         AppHarness.tap(dashboard, Env.enumButtonID.TOGGLE_AUTO_FLASH);
@@ -105,9 +101,7 @@ public class CameraJobsTest {
 
     @Test
     public void flipSwitchesBetweenBackAndFrontCamera() {
-        AppHarness.addCameras(true);
-        DBNActivityMain main = AppHarness.launchReady().get();
-        AppHarness.surfaceReady(main.findViewById(R.id.sln_surface_view));
+        DBNActivityMain main = AppHarness.launchWithCamera(true).get();
         ActionDashboardView dashboard = main.findViewById(R.id.main_dashboard_view);
         Camera back = AppHarness.openCamera(main);
 
@@ -123,9 +117,7 @@ public class CameraJobsTest {
 
     @Test
     public void capturedPictureIsRotatedForTheDeviceWithFrontCameraSwapped() throws Exception {
-        AppHarness.addCameras(true);
-        DBNActivityMain main = AppHarness.launchReady().get();
-        AppHarness.surfaceReady(main.findViewById(R.id.sln_surface_view));
+        DBNActivityMain main = AppHarness.launchWithCamera(true).get();
         ActionDashboardView dashboard = main.findViewById(R.id.main_dashboard_view);
         AppHarness.tap(dashboard, Env.enumButtonID.CAMERA_FLIP);
         OrientationEventListener sensor = ReflectionHelpers.getField(main, "m_orientationListener");
@@ -158,10 +150,8 @@ public class CameraJobsTest {
 
     @Test
     public void pictureSizeMatchesTheViewsShorterSideByAspect() {
-        AppHarness.addCameras(false);
-        DBNActivityMain main = AppHarness.launchReady().get();
+        DBNActivityMain main = AppHarness.launchWithCamera(false).get();
         View cameraView = main.findViewById(R.id.sln_surface_view);
-        AppHarness.surfaceReady(cameraView);
         Camera.Parameters params = AppHarness.openCamera(main).getParameters();
         params.set("picture-size-values", "640x480,1280x720,1920x1080,1280x960");
         int[][] cases = {{1300, 700, 1280, 720}, {700, 1300, 640, 480}, {1000, 840, 1280, 720}, {960, 960, 640, 480}};

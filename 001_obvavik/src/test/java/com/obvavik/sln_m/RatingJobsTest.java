@@ -43,9 +43,7 @@ public class RatingJobsTest {
     }
 
     private static DBNActivityMain captured() {
-        AppHarness.addCameras(false);
-        DBNActivityMain main = AppHarness.launchReady().get();
-        AppHarness.surfaceReady(main.findViewById(R.id.sln_surface_view));
+        DBNActivityMain main = AppHarness.launchWithCamera(false).get();
         DeviceCamera.photo = AppHarness.photo();
         AppHarness.tap(main.findViewById(R.id.main_dashboard_view), Env.enumButtonID.CAPTURE_BUTTON);
         return main;
