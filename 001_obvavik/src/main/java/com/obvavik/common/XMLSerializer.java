@@ -252,7 +252,6 @@ public class XMLSerializer
 			//now clean any remaining if there are any un-closed elements...
 			while (!m_elements.empty()) 
 			{
-				popActive();
 				endElement();
 			}
 		}

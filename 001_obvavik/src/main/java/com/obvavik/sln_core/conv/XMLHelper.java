@@ -79,7 +79,7 @@ public class XMLHelper
     }
 
     /**
-     * Unparseable text yields 0f.
+     * Unparseable text or null yields 0f.
      */
     static public Float parseFloat(String strValue)
 	{
@@ -87,7 +87,7 @@ public class XMLHelper
 		{
 			return Float.valueOf(strValue);
 		}
-		catch(NumberFormatException e)
+		catch(NumberFormatException | NullPointerException e)
 		{
 			e.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class XMLHelper
         {
             ret = Float.valueOf(strValue);
         }
-        catch(NumberFormatException e)
+        catch(NumberFormatException | NullPointerException e)
         {
             e.printStackTrace();
         }

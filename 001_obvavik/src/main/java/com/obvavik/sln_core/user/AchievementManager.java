@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class AchievementManager
 {
     /**
-     * NUM_SUBLEVELS is not referenced by any method in this class.
+     * Steps that getAchievementSubLevel divides each level's range into.
      */
     public static final int NUM_SUBLEVELS = 5;
 
@@ -53,7 +53,7 @@ public class AchievementManager
         boolean bChanged = false;
 
         enumUserLevel level = AchievementManager.getAchievemntLevel(count);
-        int sublevel = AchievementManager.getAchievementSubLevel(ach.getUserLevel(), count);
+        int sublevel = AchievementManager.getAchievementSubLevel(level, count);
 
         // Compares before overwriting so the result tells the caller whether the level or sublevel
         // moved.
@@ -80,17 +80,19 @@ public class AchievementManager
 
     public static int getAchievementSubLevel(enumUserLevel level, int count)
     {
-        enumUserLevel prev = level.getPrevEnum();
-        int minCount;
-        if (prev != null)
-            minCount = getMinCount(prev);
+        // The level's range runs from its own minimum to the next level's, as in
+        // getAchievementRange.
+        enumUserLevel next = level.getNextEnum();
+        int minCount = getMinCount(level);
+        int maxDist;
+        if (next != null)
+            maxDist = getMinCount(next) - minCount;
         else
-            minCount = 0;
+            maxDist = minCount;
 
-        int maxDist = getMinCount(level) - minCount;
         int curDist = count - minCount;
 
-        float step = (float)maxDist / (float)count;
+        float step = (float)maxDist / (float)NUM_SUBLEVELS;
         return (int)((float)curDist / step);
     }
 

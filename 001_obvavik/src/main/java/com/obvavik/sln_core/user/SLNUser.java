@@ -327,11 +327,13 @@ public class SLNUser
 	//classifier xml
 	public void setCurClassifierVersion(String version)
 	{
+		this.setDirty(true);
 		m_classifierVersion = version;
 	}
 
 	public void setCurClassifierSize(long size)
 	{
+		this.setDirty(true);
 		m_classifierSize = size;
 	}
 
@@ -344,11 +346,13 @@ public class SLNUser
 	//rating xml
 	public void setCurRatingVersion(String version)
 	{
+		this.setDirty(true);
 		m_ratingVersion = version;
 	}
 
 	public void setCurRatingSize(long size)
 	{
+		this.setDirty(true);
 		m_ratingSize = size;
 	}
 
@@ -487,10 +491,9 @@ public class SLNUser
 
 		if (this.isDirty())
 		{
-			// Dirty is cleared before writing, so after a failed write a later save does nothing
-			// unless something marks the user dirty again.
-			this.setDirty(false);
+			// Dirty stays set after a failed write, so a later save tries again.
 		    bSuccess = writeUserXML(this.getSaveLoc(context));
+			this.setDirty(!bSuccess);
 		}
 		
 		return bSuccess;
