@@ -3,6 +3,7 @@ package com.obvavik.sln_core.process;
 import android.content.Context;
 import android.util.Log;
 
+import com.obvavik.common.StreamHelper;
 import com.obvavik.sln_core.ResourceIDBundle;
 import com.obvavik.sln_core.SLNActivityBase;
 import com.obvavik.sln_core.SLNOptions;
@@ -81,6 +82,8 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
 	 */
 	public void loadClassifier()
 	{
+        InputStream ins = null;
+        FileOutputStream os = null;
         try
         {
             // load cascade file from application resources
@@ -96,8 +99,8 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
             if(!m_cascadeFile.exists() ||
             		user.needClassifierUpdate(latestClassifierVersion, m_cascadeFile.length()))
             {
-            	InputStream ins = m_owner.getResources().openRawResource(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.face_cascade_classifier());	            
-	            FileOutputStream os = new FileOutputStream(m_cascadeFile);
+            	ins = m_owner.getResources().openRawResource(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.face_cascade_classifier());	            
+	            os = new FileOutputStream(m_cascadeFile);
 
 	            byte[] buffer = new byte[4096]; int bytesRead;
 	            while ((bytesRead = ins.read(buffer)) != -1)
@@ -121,6 +124,9 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
        }catch (IOException e){
            e.printStackTrace();
            Log.e(TAG, "Failed to load cascade. Exception thrown: " + e);
+       }finally{
+           StreamHelper.safeCloseStream(ins);
+           StreamHelper.safeCloseStream(os);
        }
 	}
 	
@@ -160,6 +166,7 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
             m_faceClassifier.detectMultiScale(mGray, faces, 1.1, 2, 2, 
                     new Size(mFaceSize, mFaceSize), new Size());
 		}
+        mGray.release();
         
         return faces;
 	}

@@ -141,8 +141,8 @@ public class SLNRatingModel
 	/**
 	 * Does nothing once the file is ready. The chunks are appended in array order into one file,
 	 * and the file is rebuilt when it is missing or the user reports a newer version or a
-	 * different size. After an IOException the file is not marked ready, so the next prepareModel
-	 * tries again.
+	 * different size. After an IOException the file is not marked ready and the user's version and
+	 * size are left as they were, so the next prepareModel tries again.
 	 */
 	protected void createClassifierFile(Context context, SLNUser user)
 	{
@@ -190,8 +190,11 @@ public class SLNRatingModel
 				{
 					StreamHelper.safeCloseStream(ins);
 					StreamHelper.safeCloseStream(os);
-					user.setCurRatingSize(loc.length());
-					user.setCurRatingVersion(latestRatingVersion);					
+					if(!bException)
+					{
+						user.setCurRatingSize(loc.length());
+						user.setCurRatingVersion(latestRatingVersion);
+					}
 				}
             }
             

@@ -2,11 +2,16 @@ package com.obvavik.sln_core.process;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.obvavik.sln_core.ResourceIDBundle;
 import com.obvavik.sln_core.user.SLNUser;
 import com.obvavik.sln_m.ResourceIDBundle_M;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +66,21 @@ public class FaceRecognizerPPTest {
         model.getRatings().clear();
         assertArrayEquals(new float[] {-1f, -1f}, fr.createRatings(faces, gray), 0f);
         fr.release();
+    }
+
+    @Test
+    public void failedModelWriteIsNotRecordedAsDone() {
+        ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE = new ResourceIDBundle_M();
+        ResourceIDBundle bundle = ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE;
+        Context context = RuntimeEnvironment.getApplication();
+        new File(context.getDir("cascade", Context.MODE_PRIVATE), "m.xml").mkdir();
+        SLNUser user = SLNUser.createUser();
+        SLNRatingModel model = new SLNRatingModel(bundle.rating_classifier_chunks(), bundle.sln_classifier_ratings(), "m.xml");
+        model.prepareModel(context, user);
+        assertFalse(model.isClassifierFileReady());
+
+        SLNRatingModel retry = new SLNRatingModel(bundle.rating_classifier_chunks(), bundle.sln_classifier_ratings(), "m.xml");
+        retry.prepareModel(context, user);
+        assertFalse(retry.isClassifierFileReady());
     }
 }
