@@ -127,14 +127,17 @@ public class CaptureDataState
 
 	/**
 	 * Decoded from the full image file on first request and cached until clearPreviewImage. imread
-	 * yields BGR, converted in place to RGBA.
+	 * yields BGR, converted in place to RGBA. Null when the file can't be decoded.
 	 */
 	public Mat getPreviewRGBA() 
 	{
 		if( m_previewRGBA == null && hasFullImage() )
 		{
 			m_previewRGBA = Highgui.imread(this.getFullImage().getAbsolutePath());
-			if( m_previewRGBA != null )
+			// imread gives an empty matrix for a missing or undecodable file.
+			if( m_previewRGBA.empty() )
+				m_previewRGBA = null;
+			else
 			{
 				Imgproc.cvtColor(m_previewRGBA, m_previewRGBA, Imgproc.COLOR_BGR2RGBA);
 			}

@@ -13,14 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.view.OrientationEventListener;
 import android.view.View;
 
 import com.obvavik.sln_core.CaptureDataState;
 import com.obvavik.sln_core.common.Env;
 import com.obvavik.sln_core.ui.CapturedImageView;
 import com.obvavik.sln_core.ui.SLNRatingsView;
+import com.obvavik.sln_core.ui.skins.SLNSkinFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +124,27 @@ public class RatingJobsTest {
     }
 
     @Test
+    public void unreadablePictureShowsAnEmptyCaptureAndCountsNothing() {
+        DBNActivityMain main = AppHarness.launchWithCamera(false).get();
+        ((OrientationEventListener) ReflectionHelpers.getField(main, "m_orientationListener")).onOrientationChanged(10);
+        DeviceCamera.photo = new byte[0];
+        AppHarness.tap(main.findViewById(R.id.main_dashboard_view), Env.enumButtonID.CAPTURE_BUTTON);
+        CapturedImageView view = main.findViewById(R.id.captured_image_view);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        drawn(view);
+        assertEquals(0, main.getUser_2().getTotalRatingCount());
+    }
+
+    @Test
+    public void newCapturedViewTakesASkinAndDrawsBeforeItHasAnImage() {
+        DBNActivityMain main = AppHarness.launch().get();
+        CapturedImageView view = new CapturedImageView(main);
+        view.applySLNSkin(null);
+        view.layout(0, 0, 100, 100);
+        drawn(view);
+    }
+
+    @Test
     public void galleryImageIsRatedButNotCounted() {
         DBNActivityMain main = AppHarness.launchReady().get();
         AppHarness.tap(main.findViewById(R.id.main_dashboard_view), Env.enumButtonID.FROM_GALLERY_BUTTON);
@@ -156,15 +182,37 @@ public class RatingJobsTest {
     }
 
     @Test
+    public void galleryFileWithoutAProviderIsReadFromItsPath() throws Exception {
+        DBNActivityMain main = AppHarness.launchReady().get();
+        AppHarness.tap(main.findViewById(R.id.main_dashboard_view), Env.enumButtonID.FROM_GALLERY_BUTTON);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        File photo = new File(main.getCacheDir(), "picked.jpg");
+        Files.write(photo.toPath(), AppHarness.photo());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppHarness.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.captured_image_view).getVisibility());
+        assertTrue(state(main).getRatings().length >= 2);
+    }
+
+    @Test
     public void tappedFaceOpensTheRatingViewWithItsLabel() {
         DBNActivityMain main = ratingView();
         SLNRatingsView ratings = main.findViewById(R.id.ratings_view);
         assertEquals(View.VISIBLE, ratings.getVisibility());
         assertEquals(0, state(main).getSelectedFaceID());
-        drawn(ratings);
-        Object label = ReflectionHelpers.getField(ReflectionHelpers.getField(ratings, "m_ratingFrame"), "m_ratingTypeLabel");
+        Bitmap screen = drawn(ratings);
+        Object frame = ReflectionHelpers.getField(ratings, "m_ratingFrame");
+        Object label = ReflectionHelpers.getField(frame, "m_ratingTypeLabel");
         assertEquals(new ResourceIDBundle_M().getStringForRating(state(main).getSelectedRating()),
                 ReflectionHelpers.callInstanceMethod(label, "getLabel"));
+
+        // the frame's lines are opaque in their middle, and the label's text is centred in its box
+        Rect frameRect = ReflectionHelpers.getField(frame, "m_drawRect");
+        assertEquals(Color.WHITE, screen.getPixel(screen.getWidth() / 2, frameRect.top));
+        Rect box = SLNSkinFactory.getDefaultSkin().getRatingTypeImpl().getRect();
+        Paint text = ReflectionHelpers.getField(label, "m_labelClr");
+        float baseline = ReflectionHelpers.getField(label, "m_labelY");
+        assertEquals(box.exactCenterY(), baseline - text.getTextSize() / 2, 0.01f);
     }
 
     @Test
@@ -177,6 +225,20 @@ public class RatingJobsTest {
         String path = SLNRatingsView.GetPathFromUri(main.getContentResolver(), saved);
         assertNotNull(path);
         assertNotNull(new ExifInterface(path).getAttribute("DateTime"));
+
+        // the app's name is written 8dp high whatever the screen's density
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        float[] textSize = new float[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                textSize[0] = paint.getTextSize();
+            }
+        };
+        ReflectionHelpers.callInstanceMethod(main.findViewById(R.id.ratings_view), "drawAppName",
+                ReflectionHelpers.ClassParameter.from(Canvas.class, canvas),
+                ReflectionHelpers.ClassParameter.from(int.class, 400), ReflectionHelpers.ClassParameter.from(int.class, 200));
+        assertEquals(16f, textSize[0], 0f);
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 
+import com.obvavik.common.StreamHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Iterator;
@@ -125,14 +127,16 @@ public class SLNCameraView extends SLNNativeCameraImpl
             @Override
             public void onPictureTaken(byte[] data, Camera camera)
             {
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(m_tempPicFile);
+                    out = new FileOutputStream(m_tempPicFile);
                     out.write(data);
                     out.close();
                     mCamera.startPreview();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    StreamHelper.safeCloseStream(out);
                 }
                 
                 // Runs whether or not auto flash was on, always leaving continuous-video focus and

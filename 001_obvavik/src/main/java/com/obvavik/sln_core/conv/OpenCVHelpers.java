@@ -114,22 +114,30 @@ public class OpenCVHelpers
             Core.transpose(src, dst);
             Core.flip(dst, dst, 0);
         }
+        else
+        {
+            src.copyTo(dst);
+        }
 
         return dst;
     }
 
     /**
-     * Overwrites the file at src_path. Angle 0 leaves the file untouched.
+     * Overwrites the file at src_path. Angle 0, or a file that can't be decoded, leaves the file
+     * untouched.
      */
     static public void rotateImageInFile(String src_path, int angle)
     {
         if(angle != 0)
         {
             Mat bsrc = Highgui.imread(src_path);
+            if(bsrc.empty())
+                return;
             Mat bdst = OpenCVHelpers.rotateImage(bsrc, angle);
             bsrc.release();
 
             Highgui.imwrite(src_path, bdst);
+            bdst.release();
         }
     }
 

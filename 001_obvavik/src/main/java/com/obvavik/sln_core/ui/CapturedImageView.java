@@ -176,7 +176,8 @@ public class CapturedImageView extends View implements SLNSkinnable,
       android.graphics.Rect srcZoom = m_drwHelper.getZoomBox();
       android.graphics.Rect drwRect = m_drwHelper.getDrawRect();
       
-      g.drawBitmap(m_image, srcZoom, drwRect, null);
+      if(m_image != null)
+        g.drawBitmap(m_image, srcZoom, drwRect, null);
       m_faceDetectView.draw(g);
     }
     

@@ -29,10 +29,9 @@ public class FaceDetectAddon extends LightweightButton implements SLNSkinnable
 	
 	SLNSkin m_skin = SLNSkinFactory.getDefaultSkin();
 	/**
-	 * This stays null until setRatings or setFaces runs. Call one of them before starting or
-	 * cancelling animations or applying a skin.
+	 * Empty until setRatings or setFaces runs.
 	 */
-	RatingAnimationAddon[] m_ratingAddon = null;
+	RatingAnimationAddon[] m_ratingAddon = new RatingAnimationAddon[0];
 	org.opencv.core.Rect[] m_faces = null;
 	float[] m_ratings = null;
 	boolean m_dirty = false;

@@ -246,8 +246,8 @@ public abstract class RatingFrameBase extends LightweightButton implements SLNSk
 	@Override
 	public boolean onTouchEvent(MotionEvent event, View parentView)
 	{
-		// DOWN inside presses. Any other action inside, MOVE included, fires a click if pressed,
-		// then releases. Events outside return false and leave the state untouched.
+		// DOWN inside presses, and UP inside fires a click if pressed, then releases. Events
+		// outside release and return false.
 		boolean result = true;
 		
 		if(canHandleEvent(event))
@@ -259,7 +259,7 @@ public abstract class RatingFrameBase extends LightweightButton implements SLNSk
 				setButtonPressed(true);
 				parentView.invalidate();
 				break;
-			default:
+			case MotionEvent.ACTION_UP:
 				if(isButtonPressed() && m_clickListener != null)
 				{
 					m_clickListener.onClick(this);
@@ -271,6 +271,7 @@ public abstract class RatingFrameBase extends LightweightButton implements SLNSk
 		}
 		else
 		{
+			setButtonPressed(false);
 			result = false;
 		}
 		

@@ -78,7 +78,7 @@ public class RatingFrameFlat extends RatingFrameBase {
     // Symmetric colours, so the lines are opaque in the middle and fade toward both ends.
     int[] colors = { Color.argb(105, 255, 255, 255), Color.argb(195, 255, 255, 255),
         Color.argb(255, 255, 255, 255), Color.argb(195, 255, 255, 255), Color.argb(105, 255, 255, 255) };
-    float[] positions = { 1.0F, 0.8F, 0.5F, 0.2F, 0.0F };
+    float[] positions = { 0.0F, 0.2F, 0.5F, 0.8F, 1.0F };
 
     // The gradients span the full parent width or height, matching the full-length lines drawn in
     // drawFrame.

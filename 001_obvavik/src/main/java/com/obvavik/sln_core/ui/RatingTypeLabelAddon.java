@@ -112,8 +112,8 @@ public class RatingTypeLabelAddon implements SLNSkinnable {
       m_labelClr.setTextSize(txtSize);
       float txtWidth = m_labelClr.measureText(m_label);
       m_labelX = rect_avail.left + ((rect_avail.width() - txtWidth) / 2.0F);
-      // For top 0, height 30 and size 18, the baseline is 18 - 6 = 12.
-      m_labelY = rect_avail.top + txtSize - ((rect_avail.height() - txtSize) / 2.0F);
+      // For top 0, height 30 and size 18, the baseline is 18 + 6 = 24.
+      m_labelY = rect_avail.top + txtSize + ((rect_avail.height() - txtSize) / 2.0F);
       setNeedLabelUpdate(false);
     }
   }

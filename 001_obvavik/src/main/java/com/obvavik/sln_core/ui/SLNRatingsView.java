@@ -238,7 +238,7 @@ public class SLNRatingsView extends View implements SLNSkinnable {
 		float round_rad = 4.0f * density;
 		   		
 		Paint paint = new Paint();
-        paint.setTextSize(txt_size * density);
+        paint.setTextSize(txt_size);
 	    float txt_width = paint.measureText(appName);
 	    
 	    // Box width is whole 12dp steps plus two spare steps. At density 2 with text 100px wide:
@@ -335,12 +335,15 @@ public class SLNRatingsView extends View implements SLNSkinnable {
 		    	final Cursor cur = cr.query( imageUri, imageColumns,
 	    				null, null, imageOrderBy);
 		    	if(cur!=null) {
-			    	cur.moveToFirst();
-			    	int index = cur.getColumnIndex(imageColumns[0]);
-			    	if( cur.getCount() >= 1 && cur.getColumnCount() >= index + 1 ) {
-			    		result = cur.getString(index);
-			    	}
-			    	cur.close();
+		    		try {
+				    	cur.moveToFirst();
+				    	int index = cur.getColumnIndex(imageColumns[0]);
+				    	if( cur.getCount() >= 1 && cur.getColumnCount() >= index + 1 ) {
+				    		result = cur.getString(index);
+				    	}
+		    		} finally {
+		    			cur.close();
+		    		}
 		    	}
 	    	}
     	} catch( Exception e ) {

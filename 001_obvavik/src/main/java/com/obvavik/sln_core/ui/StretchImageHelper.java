@@ -167,6 +167,7 @@ public class StretchImageHelper {
 		if (faces != null && faces.length > 0) {
 			// find bounding hull to contain all faces
 			window.set(faces[0].x, faces[0].y, faces[0].x + faces[0].width, faces[0].y + faces[0].height);
+			RatingFrame.scaleRect(window, RatingFrame.DEFAULT_FACE_RECT_SCALE, imgW, imgH);
 			for (int j = 1; j < faces.length; j++) {
 				rect.set(faces[j].x, faces[j].y, faces[j].x + faces[j].width, faces[j].y + faces[j].height);
 				RatingFrame.scaleRect(rect, RatingFrame.DEFAULT_FACE_RECT_SCALE, imgW, imgH);

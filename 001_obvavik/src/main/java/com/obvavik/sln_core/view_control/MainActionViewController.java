@@ -387,8 +387,9 @@ public class MainActionViewController extends ViewController implements ActionDa
 	}
 	
 	private void addProcessedRatings() {
-		// Gallery images are rated but never added to the user's own ratings.
-		if (!m_state.hasExternalImage()) {
+		// Gallery images are rated but never added to the user's own ratings, nor is a picture
+		// that could not be read and so has none.
+		if (!m_state.hasExternalImage() && m_state.isProcessed()) {
 			float [] ratings = m_state.getRatings();
 			for (float rating : ratings) {
 				m_owner.getUser_2().addRating(rating);
@@ -446,16 +447,17 @@ public class MainActionViewController extends ViewController implements ActionDa
             
 			String [] projection = {MediaStore.Images.Media.DATA};
 			Cursor cursor = m_owner.getContentResolver().query(imgUri, projection, null, null,null);
-			if (cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				int column_index = cursor.getColumnIndex(projection[0]);
 				if (column_index != -1) {
 					cursor.moveToFirst();
 					realPath = cursor.getString(column_index);
 				} 
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			
-			// If the provider gives no DATA column, the URI path is used as a file path.
+			// If the provider gives no cursor or no DATA column, the URI path is used as a file path.
 			if (realPath == null) {
 				realPath = imgUri.getPath();
 			}
