@@ -23,11 +23,16 @@ import com.obvavik.sln_core.common.Env;
 import com.obvavik.sln_core.ui.ActionDashboardView;
 import com.obvavik.sln_core.ui.AboutDialog;
 import com.obvavik.sln_core.ui.CapturedImageView;
+import com.obvavik.sln_core.ui.SkinnableButton;
+import com.obvavik.sln_core.ui.charts.BarChart;
 import com.obvavik.sln_core.ui.charts.BarChartContent;
 import com.obvavik.sln_core.ui.charts.ProgressChartContent;
+import com.obvavik.sln_core.ui.skins.DefaultSkin;
+import com.obvavik.sln_core.ui.skins.SLNSkin;
 import com.obvavik.sln_core.user.RatingGroupItem;
 
 import java.io.File;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +142,12 @@ public class PagesTest {
         assertEquals(2f, progress.getAggregate(0), 0f);
         assertEquals(20f, progress.getMaxTotal(), 0f);
         assertEquals("Douchebag detector", ((TextView) main.findViewById(R.id.achievement_text)).getText().toString());
+        BarChart chart = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "m_userProfileController"), "m_ratingsChart");
+        AppHarness.idle();
+        shadowOf(chart).clearWasInvalidated();
+        bars.addLabel("10-12", new float[] {1});
+        AppHarness.idle();
+        assertTrue("changed content is drawn", shadowOf(chart).wasInvalidated());
 
         main.onBackPressed();
         assertEquals(0, flipper.getDisplayedChild());
@@ -157,6 +168,21 @@ public class PagesTest {
         assertEquals(Env.enumUserLevel.LEVEL_2, main.getUser_2().getAchievementLevel().getUserLevel());
         AppHarness.idle();
         assertTrue(shadowOf(logo).wasInvalidated());
+    }
+
+    @Test
+    public void dashboardTakesASkinAfterLayoutAndButtonsResetToTheDefault() {
+        DBNActivityMain main = AppHarness.launchReady().get();
+        ActionDashboardView dashboard = main.findViewById(R.id.main_dashboard_view);
+        SLNSkin other = ReflectionHelpers.callConstructor(DefaultSkin.class, ReflectionHelpers.ClassParameter.from(Context.class, main));
+        Map<Env.enumButtonID, SkinnableButton> buttons = ReflectionHelpers.getField(dashboard, "m_buttons");
+        buttons.get(Env.enumButtonID.FROM_GALLERY_BUTTON).applySLNSkin(other);
+        buttons.get(Env.enumButtonID.FROM_GALLERY_BUTTON).setDefaultSkin();
+        AppHarness.tap(dashboard, Env.enumButtonID.FROM_GALLERY_BUTTON);
+        assertNotNull("the default skin's button answers", shadowOf(main).getNextStartedActivityForResult());
+
+        dashboard.applySLNSkin(other);
+        assertEquals(new android.graphics.Rect(0, 0, dashboard.getWidth(), dashboard.getHeight()), other.getDashboardImpl().getRect());
     }
 
     @Test

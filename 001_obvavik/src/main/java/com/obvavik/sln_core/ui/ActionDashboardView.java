@@ -480,6 +480,9 @@ public class ActionDashboardView extends View implements SLNSkinnable, Lightweig
         for(SkinnableButton button : buttons) {
           button.applySLNSkin(skin);
         }
+        if(isLaidOut())
+          m_skin.getDashboardImpl().prepareImpl(getWidth(), getHeight());
+        invalidate();
       }
   
       @Override
@@ -489,6 +492,6 @@ public class ActionDashboardView extends View implements SLNSkinnable, Lightweig
       
       @Override
       public void setDefaultSkin() {
-        m_skin = SLNSkinFactory.getDefaultSkin();
+        applySLNSkin(null);
       }
 }

@@ -134,7 +134,6 @@ public class SkinnableButton extends LightweightButton implements SLNSkinnable {
 
 	@Override
 	public void setDefaultSkin() {
-		// m_impl keeps the previous skin's impl until setButtonID or applySLNSkin runs.
-		m_skin = SLNSkinFactory.getSafeSkin(null);
+		applySLNSkin(null);
 	}
 }

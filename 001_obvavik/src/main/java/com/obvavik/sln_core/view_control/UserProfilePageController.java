@@ -164,6 +164,7 @@ public class UserProfilePageController extends ViewController {
 	@Override
 	public void onUserLoaded() {
 		updateChartContent();
+		updateAchievementLevel();
 	}
 
 	@Override
@@ -173,7 +174,6 @@ public class UserProfilePageController extends ViewController {
 		//
 
 		updateChartContent();
-		// The achievement text is refreshed only here, not when the user loads.
 		updateAchievementLevel();
 	}
 

@@ -102,10 +102,13 @@ public class BarChart extends View implements ChartContentProvider.ContentListen
     }
 
     /**
-     * The listener is registered only when a different non-null provider is set. A null provider
-     * is allowed, and then onDraw draws only the frame.
+     * The listener is registered only when a different non-null provider is set, and taken off
+     * the provider it replaces. A null provider is allowed, and then onDraw draws only the frame.
      */
     public void setContentProvider(ChartContentProvider content) {
+        if (m_content != content && m_content != null) {
+            m_content.setContentChangeListener(null);
+        }
         if (m_content != content && content != null) {
             content.setContentChangeListener(this);
         }
@@ -116,6 +119,7 @@ public class BarChart extends View implements ChartContentProvider.ContentListen
     protected void refreshChartContent(ChartContentProvider content) {
         m_content = content;
         setDirty(false);
+        postInvalidate();
     }
 
     @Override
@@ -188,7 +192,7 @@ public class BarChart extends View implements ChartContentProvider.ContentListen
                 // NaN length, and values above the max run past the available width.
                 right = ((fValue / m_content.getMaxTotal()) * widthAvail) + left + minBarW;
 
-                g.drawRect(left, top, right, bottom, m_barClr);
+                drawBar(g, left, top, right, bottom);
                 drawLabel(g, i, left, top);
                 top = bottom;
             }
@@ -269,7 +273,7 @@ public class BarChart extends View implements ChartContentProvider.ContentListen
             top = 5.0f * m_density;
             left = labelSize - m_style.getFrameSize(m_density);
             base_loc = (w - left) / (numVals - 1);
-            for (int i = 0; i <= numVals; i++) {
+            for (int i = 0; i < numVals; i++) {
                 if (i == 0)
                     g.drawText(Integer.toString((int) curVal), left, top + labelSize / 4.0f, m_labelClr);
                 else
@@ -283,7 +287,7 @@ public class BarChart extends View implements ChartContentProvider.ContentListen
             top = h - labelSize - m_style.getFrameSize(m_density);
             // Tick labels are spread over the height above the x axis, moving upward.
             base_loc = top / (numVals - 1);
-            for (int i = 0; i <= numVals; i++) {
+            for (int i = 0; i < numVals; i++) {
                 if (i == 0)
                     g.drawText(Integer.toString((int) curVal), left, top + labelSize / 4.0f, m_labelClr);
                 else

@@ -66,6 +66,7 @@ public class ProgressChart extends View {
 		// does not.
 		if (m_style != style) {
 			m_style = style;
+			m_clrFrame.setStrokeWidth(m_style.getFrameSize(m_density));
 			postInvalidate();
 		}
 	}
