@@ -46,6 +46,15 @@ public class FlexibleAnimationSet extends AnimationSet
 		m_transform = transform;
 	}
 	
+	/**Clears the started and ended flags so the next run reports its own start and end**/
+	@Override
+	public void reset()
+	{
+		super.reset();
+		m_hasStarted = false;
+		m_hasEnded = false;
+	}
+	
 	/**Returns whether the whole animation set has started**/
 	@Override
 	public boolean hasStarted()

@@ -18,7 +18,10 @@ public class FloatTransformation extends Transformation implements Cloneable
 
     @Override
     public FloatTransformation clone() {
-        return new FloatTransformation();
+        FloatTransformation copy = new FloatTransformation();
+        copy.set(this);
+        copy.m_value = m_value;
+        return copy;
     }
 
     public void setValue(float rating) {
