@@ -142,7 +142,7 @@ public abstract class SLNActivityBase extends Activity
 	}
 	
 	/**Returns the current user**/
-	public SLNUser getUser_2()
+	public SLNUser getSLNUser()
 	{
 		return m_user;
 	}
@@ -165,7 +165,7 @@ public abstract class SLNActivityBase extends Activity
 	{
         //check the EULA version compared to the version in the resources
 		boolean bRet = true;
-        // onEulaAccpeted repeats this lookup and the "1.0" fallback. Both must yield the same
+        // onEulaAccepted repeats this lookup and the "1.0" fallback. Both must yield the same
         // string so that the stored version is the one checked here.
         String curEulaVersion = getResources().getString
         		(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.getEulaVersionID());
@@ -191,7 +191,7 @@ public abstract class SLNActivityBase extends Activity
 	/**Sets whether or not the EULA has been accepted.  If true then it
 	 * updates the user profile so that it remembers the user accepted 
 	 * the EULA.  If not then the app closes.**/
-	public void onEulaAccpeted(boolean bAccepted)
+	public void onEulaAccepted(boolean bAccepted)
 	{
 		//if the user accepted then remember the accepted version
 		if (bAccepted)
@@ -294,7 +294,7 @@ public abstract class SLNActivityBase extends Activity
 			else
 				bAccepted = false;
 			
-			onEulaAccpeted(bAccepted);
+			onEulaAccepted(bAccepted);
 		}
 		//otherwise send it to the active controller
 		else if(m_activeController.onActivityResult(requestCode, resultCode, data)){}

@@ -55,7 +55,7 @@ public class DBNActivityMain extends SLNActivityBase {
 		b_style.setBarHiliteClr(Color.rgb(245,195,195));
 
 		if (m_userProfileController != null) {
-			m_userProfileController.setProgressChartStyl(style);
+			m_userProfileController.setProgressChartStyle(style);
 			m_userProfileController.setBarChartStyle(b_style);
 		}
 	}

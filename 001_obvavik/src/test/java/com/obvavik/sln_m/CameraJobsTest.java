@@ -82,7 +82,7 @@ public class CameraJobsTest {
 
         AppHarness.tap(dashboard, Env.enumButtonID.TOGGLE_AUTO_FLASH);
         assertTrue(dashboard.getAutoFlashButton().isButtonPressed());
-        assertTrue(main.getUser_2().getAutoFlash());
+        assertTrue(main.getSLNUser().getAutoFlash());
 
         DeviceCamera.photo = AppHarness.photo();
         Camera camera = AppHarness.openCamera(main);
@@ -95,7 +95,7 @@ public class CameraJobsTest {
 
         app.pause().stop().destroy();
         DBNActivityMain next = AppHarness.launch().get();
-        assertTrue("auto-flash is kept in the profile", next.getUser_2().getAutoFlash());
+        assertTrue("auto-flash is kept in the profile", next.getSLNUser().getAutoFlash());
         assertTrue(((ActionDashboardView) next.findViewById(R.id.main_dashboard_view)).getAutoFlashButton().isButtonPressed());
     }
 

@@ -126,7 +126,7 @@ public class PagesTest {
     public void achievementsPageShowsGroupsProgressAndLevel() {
         DBNActivityMain main = AppHarness.launchReady().get();
         for (float rating : new float[] {1f, 3f, 5f, 5.5f, 7f, 9f, 9.5f})
-            main.getUser_2().addRating(rating);
+            main.getSLNUser().addRating(rating);
         menu(main, "Achievements");
         ViewFlipper flipper = main.findViewById(R.id.main_view_flipper);
         assertEquals(1, flipper.getDisplayedChild());
@@ -164,8 +164,8 @@ public class PagesTest {
         AppHarness.idle();
         assertFalse(shadowOf(logo).wasInvalidated());
         for (int i = 0; i < 6; i++)
-            main.getUser_2().addRating(5f);
-        assertEquals(Env.enumUserLevel.LEVEL_2, main.getUser_2().getAchievementLevel().getUserLevel());
+            main.getSLNUser().addRating(5f);
+        assertEquals(Env.enumUserLevel.LEVEL_2, main.getSLNUser().getAchievementLevel().getUserLevel());
         AppHarness.idle();
         assertTrue(shadowOf(logo).wasInvalidated());
     }
@@ -202,22 +202,22 @@ public class PagesTest {
     public void profileIsWrittenAndReadBack() {
         ActivityController<DBNActivityMain> app = AppHarness.launchReady();
         DBNActivityMain main = app.get();
-        main.getUser_2().addRating(9f);
-        main.getUser_2().addRating(1.5f);
-        main.getUser_2().setAutoFlash(true);
+        main.getSLNUser().addRating(9f);
+        main.getSLNUser().addRating(1.5f);
+        main.getSLNUser().setAutoFlash(true);
         app.pause().stop().destroy();
         File profile = new File(RuntimeEnvironment.getApplication().getDir("user", Context.MODE_PRIVATE), "user_profile.xml");
         assertTrue(profile.exists());
 
         DBNActivityMain next = AppHarness.launch().get();
         assertNull("the EULA stays accepted", AppHarness.answerEula(next, true));
-        RatingGroupItem veryHigh = next.getUser_2().getRatings().get(Env.enumRatingGroup.VERY_HIGH);
+        RatingGroupItem veryHigh = next.getSLNUser().getRatings().get(Env.enumRatingGroup.VERY_HIGH);
         assertEquals(1, veryHigh.count);
         assertEquals(9f, veryHigh.total, 0f);
-        assertEquals(1.5f, next.getUser_2().getRatings().get(Env.enumRatingGroup.VERY_LOW).total, 0f);
-        assertTrue(next.getUser_2().getAutoFlash());
-        assertFalse("recorded versions and sizes: no rebuild", next.getUser_2().needRatingUpdate("1.0", 74458));
-        assertFalse(next.getUser_2().needClassifierUpdate("1.0", 51856));
+        assertEquals(1.5f, next.getSLNUser().getRatings().get(Env.enumRatingGroup.VERY_LOW).total, 0f);
+        assertTrue(next.getSLNUser().getAutoFlash());
+        assertFalse("recorded versions and sizes: no rebuild", next.getSLNUser().needRatingUpdate("1.0", 74458));
+        assertFalse(next.getSLNUser().needClassifierUpdate("1.0", 51856));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class RatingJobsTest {
             assertTrue(rating >= 0 && rating <= 10);
             assertEquals(rating, Math.round(rating * 10) / 10f, 0f);
         }
-        assertEquals(ratings.length, main.getUser_2().getTotalRatingCount());
+        assertEquals(ratings.length, main.getSLNUser().getTotalRatingCount());
 
         // the captured view frames each face with its rating, and draws them
         Object overlay = ReflectionHelpers.getField(view, "m_faceDetectView");
@@ -132,7 +132,7 @@ public class RatingJobsTest {
         CapturedImageView view = main.findViewById(R.id.captured_image_view);
         assertEquals(View.VISIBLE, view.getVisibility());
         drawn(view);
-        assertEquals(0, main.getUser_2().getTotalRatingCount());
+        assertEquals(0, main.getSLNUser().getTotalRatingCount());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class RatingJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.captured_image_view).getVisibility());
         assertTrue(state(main).hasExternalImage());
         assertTrue(state(main).getRatings().length >= 2);
-        assertEquals(0, main.getUser_2().getTotalRatingCount());
+        assertEquals(0, main.getSLNUser().getTotalRatingCount());
     }
 
     @Test

@@ -8,8 +8,8 @@ public class Env
      * The rating durations are all 900 (15 * 60) or 1800 (60 * 30), in whatever unit their callers
      * use.
      */
-    static public final long RATING_STAGE1_DRUATION = 15 * 60;
-    static public final long RATING_STAGE2_DRUATION = 15 * 60;
+    static public final long RATING_STAGE1_DURATION = 15 * 60;
+    static public final long RATING_STAGE2_DURATION = 15 * 60;
     static public final long RATING_LONE_DURATION = 60 * 30;
 
     static public final String XML_DEFAULT_ENCODING = "UTF8";

@@ -36,7 +36,7 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
 	/**
 	 * determines how small the detector should pick up
 	 */
-	private float m_felativeFaceSize = 0.25f;
+	private float m_relativeFaceSize = 0.25f;
 	/**
 	 * reference to owner activity
 	 */
@@ -62,7 +62,7 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
 	 */
 	public void setMinFaceSize(float faceSize)
 	{
-		m_felativeFaceSize = faceSize;
+		m_relativeFaceSize = faceSize;
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
             // A null version becomes "" so the update check is never handed null.
             if(latestClassifierVersion == null)
             	latestClassifierVersion = "";
-            SLNUser user = m_owner.getUser_2();
+            SLNUser user = m_owner.getSLNUser();
             
             if(!m_cascadeFile.exists() ||
             		user.needClassifierUpdate(latestClassifierVersion, m_cascadeFile.length()))
@@ -152,8 +152,8 @@ public class LiveFaceDetector implements SLNCameraBridgeView.CameraViewListener
 	{
 	    int minsize = Math.min(source.cols(), source.rows());
 	    int mFaceSize = 0;
-        if (Math.round(minsize * m_felativeFaceSize) > 0) 
-            mFaceSize = Math.round(minsize * m_felativeFaceSize);
+        if (Math.round(minsize * m_relativeFaceSize) > 0) 
+            mFaceSize = Math.round(minsize * m_relativeFaceSize);
 
         MatOfRect faces = new MatOfRect();
         Mat mGray = new Mat();

@@ -169,7 +169,7 @@ public class ActionDashboardView extends View implements SLNSkinnable, Lightweig
       return m_buttons.get(Env.enumButtonID.FROM_GALLERY_BUTTON);
     }
     
-    public SkinnableButton onShareImageClicked() {
+    public SkinnableButton getShareImageButton() {
       return m_buttons.get(Env.enumButtonID.SHARE_IMAGE);
     }
     

@@ -77,7 +77,7 @@ public class EulaAcceptDialog
 					.setPositiveButton(R.string.eula_dlg_accept, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface dialogInterface, int arg0)
+						public void onClick(DialogInterface dialogInterface, int which)
 						{
 							// Dismiss before notifying. If the listener calls show() again, a
 							// later dismissDialog would otherwise cancel the new dialog.
@@ -88,7 +88,7 @@ public class EulaAcceptDialog
 					.setNegativeButton(R.string.eula_dlg_cancel, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface dialogInterface, int arg0)
+						public void onClick(DialogInterface dialogInterface, int which)
 						{
 							dismissDialog();
 							setEulaAccepted(listener, false);
@@ -97,7 +97,7 @@ public class EulaAcceptDialog
 					.setOnKeyListener(new DialogInterface.OnKeyListener()
 					{
 						@Override
-						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent arg2)
+						public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
 						{
 							// Returning true consumes every key except HOME.
 							return keyCode != KeyEvent.KEYCODE_HOME;

@@ -181,7 +181,7 @@ public class FaceDetectAddon extends LightweightButton implements SLNSkinnable
 	}
 	
 	
-	public void cancalRatingAnimations()
+	public void cancelRatingAnimations()
 	{
 		for(RatingAnimationAddon addon : m_ratingAddon)
 		{

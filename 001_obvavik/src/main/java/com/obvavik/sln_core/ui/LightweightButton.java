@@ -8,14 +8,14 @@ public abstract class LightweightButton extends LightweightComponent
 	public static final int STRETCH_STYLE_LOCKED = 0;
 	public static final int STRETCH_STYLE_UNLOCKED = 1;
 	
-	public static final int BUTOTN_STATE_DEFAULT = 0;
+	public static final int BUTTON_STATE_DEFAULT = 0;
 	public static final int BUTTON_STATE_SELECTED = 1 << 0;
 	public static final int BUTTON_STATE_PRESSED = 1 << 1;
 	
 	/**
 	 * Zero means no flags are set.
 	 */
-	protected int m_iState = BUTOTN_STATE_DEFAULT;
+	protected int m_iState = BUTTON_STATE_DEFAULT;
 
 	
 	public boolean isButtonSelected()

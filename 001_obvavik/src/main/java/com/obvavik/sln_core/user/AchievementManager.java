@@ -52,7 +52,7 @@ public class AchievementManager
     {
         boolean bChanged = false;
 
-        enumUserLevel level = AchievementManager.getAchievemntLevel(count);
+        enumUserLevel level = AchievementManager.getAchievementLevel(count);
         int sublevel = AchievementManager.getAchievementSubLevel(level, count);
 
         // Compares before overwriting so the result tells the caller whether the level or sublevel
@@ -111,7 +111,7 @@ public class AchievementManager
         return nextVal;
     }
 
-    public static enumUserLevel getAchievemntLevel(int count)
+    public static enumUserLevel getAchievementLevel(int count)
     {
         return instance()._getAchievementLevel(count);
     }

@@ -94,8 +94,8 @@ public class MainActionViewController extends ViewController implements ActionDa
 		
 		// now connect up the main activity
 		m_slnCameraView.setMatchPictureToView(true);
-		m_slnCameraView.setTurnOnAutoFlash(m_owner.getUser_2().getAutoFlash());
-		m_mainDashboard.setFlashMode(m_owner.getUser_2().getAutoFlash());
+		m_slnCameraView.setTurnOnAutoFlash(m_owner.getSLNUser().getAutoFlash());
+		m_mainDashboard.setFlashMode(m_owner.getSLNUser().getAutoFlash());
 		m_slnCameraView.setCameraViewListener(m_liveDetector);
 		// Stays false until ClassifierLoader finishes.
 		m_bDetectorReady = false;
@@ -139,7 +139,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 
 		@Override
 		protected Void doInBackground(Void... v) {
-			m_faceRecognizer.initRecognizer(m_owner, m_owner.getUser_2());
+			m_faceRecognizer.initRecognizer(m_owner, m_owner.getSLNUser());
 
 			m_liveDetector.loadClassifier();
 
@@ -392,7 +392,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 		if (!m_state.hasExternalImage() && m_state.isProcessed()) {
 			float [] ratings = m_state.getRatings();
 			for (float rating : ratings) {
-				m_owner.getUser_2().addRating(rating);
+				m_owner.getSLNUser().addRating(rating);
 			}
 		}
 	}
@@ -555,7 +555,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 	public void onAutoFlashToggle(ActionDashboardView view, boolean bEnabled) {
 		if (m_slnCameraView != null) {
 			// update the preference for this user
-			m_owner.getUser_2().setAutoFlash(bEnabled);
+			m_owner.getSLNUser().setAutoFlash(bEnabled);
 			m_slnCameraView.attemptEnableAutoFlash(bEnabled);
 		}
 	}
@@ -605,8 +605,8 @@ public class MainActionViewController extends ViewController implements ActionDa
 	/////////////////////////////////////////////////////////////////////////////////////////////
 	// lifecycle functions
 	public void onUserLoaded() {
-		m_slnCameraView.attemptEnableAutoFlash(m_owner.getUser_2().getAutoFlash());
-		m_mainDashboard.setFlashMode(m_owner.getUser_2().getAutoFlash());
+		m_slnCameraView.attemptEnableAutoFlash(m_owner.getSLNUser().getAutoFlash());
+		m_mainDashboard.setFlashMode(m_owner.getSLNUser().getAutoFlash());
 	}
 	
 	public void onPause() {

@@ -49,7 +49,7 @@ public class UserProfilePageController extends ViewController {
 		m_ratingsChart.setBarChartStyle(style);
 	}
 
-	public void setProgressChartStyl(ChartStyleBase style) {
+	public void setProgressChartStyle(ChartStyleBase style) {
 		m_progressChart.setProgressChartStyle(style);
 	}
 
@@ -64,7 +64,7 @@ public class UserProfilePageController extends ViewController {
 		//	reset the contents of the bar chart
 		//
 
-		SLNUser user = m_owner.getUser_2();
+		SLNUser user = m_owner.getSLNUser();
 
 		//
 		//	do a full reset here
@@ -92,7 +92,7 @@ public class UserProfilePageController extends ViewController {
 		//	populate bar chart contents
 		//
 
-		SLNUser user = m_owner.getUser_2();
+		SLNUser user = m_owner.getSLNUser();
 
 		//
 		//	bar chart is a named series of 1 value per named series,
@@ -125,7 +125,7 @@ public class UserProfilePageController extends ViewController {
 		//	populate progress chart contents
 		//
 
-		SLNUser user = m_owner.getUser_2();
+		SLNUser user = m_owner.getSLNUser();
 		SLNAchievement ach = user.getAchievementLevel();
 
 		m_progressChart.setNumBreaks(5);
@@ -145,7 +145,7 @@ public class UserProfilePageController extends ViewController {
 		//
 
 		TextView ach_view = (TextView)m_owner.findViewById(R.id.achievement_text);
-		SLNUser user = m_owner.getUser_2();
+		SLNUser user = m_owner.getSLNUser();
 		SLNAchievement ach = user.getAchievementLevel();
 
 		ach_view.setText(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.getAchievementText(ach.getUserLevel()));

@@ -29,11 +29,11 @@ public class UserRulesTest {
 
     @Test
     public void levelNeedsMoreThanItsMinimum() {
-        assertEquals(enumUserLevel.LEVEL_1, AchievementManager.getAchievemntLevel(0));
-        assertEquals(enumUserLevel.LEVEL_1, AchievementManager.getAchievemntLevel(5));
-        assertEquals(enumUserLevel.LEVEL_2, AchievementManager.getAchievemntLevel(25));
-        assertEquals(enumUserLevel.LEVEL_3, AchievementManager.getAchievemntLevel(26));
-        assertEquals(enumUserLevel.LEVEL_5, AchievementManager.getAchievemntLevel(1000));
+        assertEquals(enumUserLevel.LEVEL_1, AchievementManager.getAchievementLevel(0));
+        assertEquals(enumUserLevel.LEVEL_1, AchievementManager.getAchievementLevel(5));
+        assertEquals(enumUserLevel.LEVEL_2, AchievementManager.getAchievementLevel(25));
+        assertEquals(enumUserLevel.LEVEL_3, AchievementManager.getAchievementLevel(26));
+        assertEquals(enumUserLevel.LEVEL_5, AchievementManager.getAchievementLevel(1000));
     }
 
     @Test

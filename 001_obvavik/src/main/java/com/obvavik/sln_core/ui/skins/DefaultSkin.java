@@ -145,7 +145,7 @@ public class DefaultSkin extends SLNSkin
 		//load the rating meter graphics
 		m_ratingMeterImpl.loadGraphics(c);
 		//load the rating type graphics
-		m_ratingTypeImpl.loadGraphcis(c);
+		m_ratingTypeImpl.loadGraphics(c);
 		//load the logo
 		m_logoImpl.loadGraphics(c);
 		
@@ -250,7 +250,7 @@ public class DefaultSkin extends SLNSkin
 			m_labelRect = ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.getRatingTypeRect();
 		}
 
-		private void loadGraphcis(Context c)
+		private void loadGraphics(Context c)
 		{
 			m_drawable = c.getResources().getDrawable(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.rating_type_label());
 			m_drawableRect.set(0,0,m_drawable.getIntrinsicWidth(), m_drawable.getIntrinsicHeight());

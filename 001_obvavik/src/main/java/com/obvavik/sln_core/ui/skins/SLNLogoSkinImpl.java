@@ -6,7 +6,7 @@ public class SLNLogoSkinImpl extends MultiDrawableSkinImpl
 {
 	
 	public static final int				DEFAULT_CYCLE_DURATION = 2000;
-	public static final int				DEFUALT_CYCLE_COUNT = 15;
+	public static final int				DEFAULT_CYCLE_COUNT = 15;
 	public static final int 			DEFAULT_HIDE_DURATION = 2000;
 	protected SLNLogoSkinImpl(int base_drawable_id, int blur_drawable_id)
 	{
@@ -38,6 +38,6 @@ public class SLNLogoSkinImpl extends MultiDrawableSkinImpl
 	 * 2000 ms × 15 cycles = 30000 ms.
 	 */
 	public int getTotalCycleDuration(){return (getSingleCycleDuration() * getNumCycles());}
-	public int getNumCycles() {return DEFUALT_CYCLE_COUNT;}
+	public int getNumCycles() {return DEFAULT_CYCLE_COUNT;}
 
 }
