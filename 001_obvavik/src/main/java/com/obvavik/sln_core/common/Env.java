@@ -98,7 +98,7 @@ public class Env
     /**
      * Midpoint of the scale: (10 + 0) / 2 = 5.0.
      */
-    static public final float START_RATING = (MAX_RATING + 0) / 2;
+    static public final float START_RATING = (MAX_RATING + MIN_RATING) / 2;
     static public final float LOW_RATING = 2.0f;
     static public final float HIGH_RATING = 8.0f;
 

@@ -67,7 +67,7 @@ public class OpenCVHelpers
 
         Imgproc.resize(matRGBA, grayMat, size);
 
-        Imgproc.cvtColor(grayMat, grayMat, 11);
+        Imgproc.cvtColor(grayMat, grayMat, Imgproc.COLOR_RGBA2GRAY);
 
         // equalizeHist accepts only 8-bit single-channel input, so the conversion above must
         // produce one.

@@ -2,6 +2,8 @@ package com.obvavik.sln_core.process;
 
 import android.os.Message;
 
+import com.obvavik.sln_core.common.Env;
+
 public class ThreadMessage
 {
 	public static Message getMessage(int whatID)
@@ -38,12 +40,11 @@ public class ThreadMessage
 	}
 	
 	/**
-	 * Builds a message with what = 1 and arg1 = 1 carrying objInfo; handlers must match on what =
-	 * 1.
+	 * Builds a message with what = MESSAGE_FACE_DETECTION_COMPLETE and arg1 = FACE_MATRECT_INCLUDED
+	 * carrying objInfo; handlers must match on that what.
 	 */
 	public static Message faceDetectFinished(Object objInfo)
 	{
-		//what = 1 signals a finished face detection
-		return getMessage(1, 1, objInfo);
+		return getMessage(Env.MESSAGE_FACE_DETECTION_COMPLETE, Env.FACE_MATRECT_INCLUDED, objInfo);
 	}
 }

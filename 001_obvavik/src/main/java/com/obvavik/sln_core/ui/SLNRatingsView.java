@@ -400,7 +400,7 @@ public class SLNRatingsView extends View implements SLNSkinnable {
 						share.setType("image/jpeg");
 						share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)); 
 						// Request code ranges from 1000 to 1100.
-						owner.startActivityForResult(Intent.createChooser(share, "Share Image"), 1000 + share_img_id );
+						owner.startActivityForResult(Intent.createChooser(share, "Share Image"), Env.SHARE_IMAGE + share_img_id );
 						bRet = true;
 					} catch( Exception e ) {
 						e.printStackTrace();

@@ -406,7 +406,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
-			m_owner.startActivityForResult(Intent.createChooser(intent, "Select pciture"), 1);
+			m_owner.startActivityForResult(Intent.createChooser(intent, "Select pciture"), Env.SELECT_PICTURE);
 		}
 	}
 	
@@ -418,19 +418,19 @@ public class MainActionViewController extends ViewController implements ActionDa
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == m_owner.RESULT_OK) { 
 			switch(requestCode) {
-			case 1:
+			case Env.SELECT_PICTURE:
 				grabImageFromGallery(data.getData());
 				return true;
 			}
-		} else  if (requestCode == 1) {
+		} else  if (requestCode == Env.SELECT_PICTURE) {
 				m_state.resetState();
 				return true;
 		}
 		
 		// share requests: remove the temporary share image
-		if (requestCode >= 1000) {
-			if (requestCode < 1100) {
-				int share_img_id = requestCode - 1000;
+		if (requestCode >= Env.SHARE_IMAGE) {
+			if (requestCode < Env.SHARE_IMAGE_MAX) {
+				int share_img_id = requestCode - Env.SHARE_IMAGE;
 				File f = SLNRatingsView.createShareImageFile(share_img_id, m_owner);
 				if ((f != null) && f.exists()) {
 					f.delete();
