@@ -115,7 +115,7 @@ public class XMLSerializer
 	
 	private void emit(char c) throws IOException
 	{
-		m_writer.write((int)c);
+		m_writer.write(c);
 	}
 
 	

@@ -408,9 +408,8 @@ public class CaptureDataState
 		if( faceDetector != null && mat != null )
 		{
 			//ensure our image is GRAYSCALE so processor can more easily get to it. . .
-			Mat imgRGBA = mat;
 			Mat imgGray = new Mat();
-			Imgproc.cvtColor(imgRGBA, imgGray, Imgproc.COLOR_RGBA2GRAY);
+			Imgproc.cvtColor(mat, imgGray, Imgproc.COLOR_RGBA2GRAY);
 			
 			/*** run the immediate detect on it****/
 			MatOfRect faces = faceDetector.processFrameImmediate(imgGray);

@@ -105,7 +105,7 @@ public abstract class SLNActivityBase extends Activity
 		
 		
 		//Grab the view flipper.
-		m_mainViewFlipper = (ViewFlipper)findViewById(R.id.main_view_flipper);
+		m_mainViewFlipper = findViewById(R.id.main_view_flipper);
 		//set the currently active page id
 		m_curPage = Env.enumSLNPage.MAIN_ACTION_PAGE;
 		
@@ -286,18 +286,13 @@ public abstract class SLNActivityBase extends Activity
 	{
 		if(requestCode == SHOW_EULA)
 		{
-			boolean bAccepted;
 			// Any result other than RESULT_OK counts as a decline and finishes this activity. That
 			// includes RESULT_CANCELED when the user backs out of the EULA screen.
-			if(resultCode == RESULT_OK)
-				bAccepted = true;
-			else
-				bAccepted = false;
-			
-			onEulaAccepted(bAccepted);
+			onEulaAccepted(resultCode == RESULT_OK);
 		}
 		//otherwise send it to the active controller
-		else if(m_activeController.onActivityResult(requestCode, resultCode, data)){}
+		else
+			m_activeController.onActivityResult(requestCode, resultCode, data);
 	}
 	
     protected void createOrientationListener()

@@ -17,8 +17,6 @@ public class ResourceHelpers
      */
     static public String readRawFile(int res_id, Context context)
     {
-        String ret = null;
-
         InputStream istream = context.getResources().openRawResource(res_id);
         InputStreamReader in = new InputStreamReader( istream);
         BufferedReader buf_reader = new BufferedReader(in);
@@ -42,8 +40,6 @@ public class ResourceHelpers
             StreamHelper.safeCloseStream(istream);
         }
 
-        ret = ret_text.toString();
-
-        return ret;
+        return ret_text.toString();
     }
 }

@@ -141,7 +141,7 @@ public class FaceRecognizerPP
 				}
 
 			if(max > 0)
-				avgTot = (runningTot)/(float)max;
+				avgTot = runningTot / max;
 
 			return(avgTot);
 		}

@@ -17,7 +17,7 @@ public class AboutDialog extends Dialog {
 		
 		// The info text view is optional in the layout; without it the dialog shows the layout
 		// alone and the raw app info file is never read.
-		TextView info_txt = (TextView) findViewById(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.about_dlg_app_info_txt());
+		TextView info_txt = findViewById(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.about_dlg_app_info_txt());
 		if(info_txt != null)
 			info_txt.setText(Html.fromHtml(ResourceHelpers.readRawFile(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.app_info_id(), context)));
 		

@@ -64,7 +64,7 @@ public class EulaAcceptDialog
 		if(eula_view != null)
 		{
 			String eulaString = ResourceHelpers.readRawFile(eula_raw_id, context);
-			TextView eula_txt = (TextView)eula_view.findViewById(R.id.eula_dlg_txt);
+			TextView eula_txt = eula_view.findViewById(R.id.eula_dlg_txt);
 			// Nothing is shown and the listener is never called if the text view is missing or the
 			// file is null or empty.
 			if(eula_txt != null && eulaString != null && eulaString.length() > 0)

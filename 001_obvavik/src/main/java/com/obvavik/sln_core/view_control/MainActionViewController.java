@@ -67,18 +67,18 @@ public class MainActionViewController extends ViewController implements ActionDa
 		super(owner);
 		
 		m_state.resetState();
-		m_mainDashboard = (ActionDashboardView)m_owner.findViewById(R.id.main_dashboard_view);
-		m_slnCameraView = (SLNCameraView)m_owner.findViewById(R.id.sln_surface_view);
-		m_capturedImgView = (CapturedImageView)m_owner.findViewById(R.id.captured_image_view);
-		m_ratingsView = (SLNRatingsView)m_owner.findViewById(R.id.ratings_view);
+		m_mainDashboard = m_owner.findViewById(R.id.main_dashboard_view);
+		m_slnCameraView = m_owner.findViewById(R.id.sln_surface_view);
+		m_capturedImgView = m_owner.findViewById(R.id.captured_image_view);
+		m_ratingsView = m_owner.findViewById(R.id.ratings_view);
 		
 		m_actionViewMode = Env.enumViewMode.VIEW_MODE_CAMERA;
-		m_mainDashboard.setViewMode(m_actionViewMode);;
+		m_mainDashboard.setViewMode(m_actionViewMode);
 		
 		m_liveDetector = new LiveFaceDetector(owner, null);
 		m_mainDashboard.setDashboardActionListener(this);
 		m_capturedImgView.setCapturedImageViewListener(this);
-		m_slnLogo = (SLNLogo)m_owner.findViewById(R.id.sln_logo);
+		m_slnLogo = m_owner.findViewById(R.id.sln_logo);
 		m_slnLogo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 			m_slnCameraView.enableView();
 			
 			
-			RelativeLayout mainView = (RelativeLayout)m_owner.findViewById(R.id.main_action_view);
+			RelativeLayout mainView = m_owner.findViewById(R.id.main_action_view);
 			mainView.recomputeViewAttributes(m_slnCameraView);
 		}
 	}
@@ -267,7 +267,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 			m_capturedImgView.setVisibility(View.GONE);
 			m_ratingsView.setVisibility(View.VISIBLE);
 			
-			RelativeLayout mainView = (RelativeLayout)m_owner.findViewById(R.id.main_action_view);
+			RelativeLayout mainView = m_owner.findViewById(R.id.main_action_view);
 			mainView.recomputeViewAttributes(m_ratingsView);	
 		}
 	}
@@ -307,7 +307,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 				m_ratingsView.setVisibility(View.GONE);
 				m_capturedImgView.setVisibility(View.VISIBLE);
 				
-				RelativeLayout mainView = (RelativeLayout)m_owner.findViewById(R.id.main_action_view);
+				RelativeLayout mainView = m_owner.findViewById(R.id.main_action_view);
 				mainView.recomputeViewAttributes(m_capturedImgView);
 		}
 	}
@@ -371,7 +371,7 @@ public class MainActionViewController extends ViewController implements ActionDa
 		}
 		m_capturedImgView.setVisibility(View.VISIBLE);
 		
-		RelativeLayout mainView = (RelativeLayout)m_owner.findViewById(R.id.main_action_view);
+		RelativeLayout mainView = m_owner.findViewById(R.id.main_action_view);
 		mainView.recomputeViewAttributes(m_capturedImgView);
 		
 		// Without a loaded detector, the image is shown with no faces or ratings.
@@ -529,13 +529,13 @@ public class MainActionViewController extends ViewController implements ActionDa
 		View helpView = null;
 		switch (m_actionViewMode) {
 		case VIEW_MODE_CAMERA:
-			helpView = inflator.inflate(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.cameraview_help(), null);;
+			helpView = inflator.inflate(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.cameraview_help(), null);
 			break;
 		case VIEW_MODE_CAPTURED:
-			helpView = inflator.inflate(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.captureview_help(), null);;
+			helpView = inflator.inflate(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.captureview_help(), null);
 			break;
 		case VIEW_MODE_RATING:
-			helpView = inflator.inflate(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.ratingview_help(), null);;
+			helpView = inflator.inflate(ResourceIDBundle.ACTIVE_RESOURCE_BUNDLE.ratingview_help(), null);
 			break;
 		}
 		if (helpView != null) {

@@ -32,11 +32,11 @@ public class UserProfilePageController extends ViewController {
 	public UserProfilePageController(SLNActivityBase owner) throws ImproperInitialization {
 		super(owner);
 
-		m_ratingsChart = (BarChart)m_owner.findViewById(R.id.stats_chart);
+		m_ratingsChart = m_owner.findViewById(R.id.stats_chart);
 		m_ratingsContent = new BarChartContent();
 		m_ratingsChart.setContentProvider(m_ratingsContent);
 
-		m_progressChart = (ProgressChart)m_owner.findViewById(R.id.progress_chart);
+		m_progressChart = m_owner.findViewById(R.id.progress_chart);
 		m_progressContent = new ProgressChartContent();
 		m_progressChart.setContentProvider(m_progressContent);
 
@@ -110,7 +110,7 @@ public class UserProfilePageController extends ViewController {
 		for (Env.enumRatingGroup group : Env.enumRatingGroup.values()) {
 			RatingGroupItem item = ratings.get(group);
 			float[]  data = m_ratingsContent.getDataPoints(cur++);
-			data[0] = (float)item.count;
+			data[0] = item.count;
 		}
 
 		m_ratingsChart.postInvalidate();
@@ -144,7 +144,7 @@ public class UserProfilePageController extends ViewController {
 		//	populate the achievement level
 		//
 
-		TextView ach_view = (TextView)m_owner.findViewById(R.id.achievement_text);
+		TextView ach_view = m_owner.findViewById(R.id.achievement_text);
 		SLNUser user = m_owner.getSLNUser();
 		SLNAchievement ach = user.getAchievementLevel();
 
