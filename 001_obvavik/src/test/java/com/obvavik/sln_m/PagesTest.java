@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9, 10 and 13 to 17: help, back, the menu's pages, the profile and orientation. */
+/** Help, back, the menu's pages, the profile and orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

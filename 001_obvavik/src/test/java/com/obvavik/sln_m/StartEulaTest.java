@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: start through the launcher, the EULA, and its answer remembered. */
+/** Start through the launcher, the EULA, and its answer remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class StartEulaTest {
 

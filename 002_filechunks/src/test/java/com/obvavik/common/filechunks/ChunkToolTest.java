@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 18: both chunk tools split a file into chunks that join back into it. */
+/** Both chunk tools split a file into chunks that join back into it. */
 public class ChunkToolTest {
 
     interface Tool {

@@ -30,9 +30,9 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.imgcodecs.Imgcodecs;
 
-/** Jobs 3, 11, 12 and the picture half of 4: preview, auto-flash, camera flip, capture. */
+/** Preview, auto-flash, camera flip, and the picture half of capture. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobsTest {
+public class CameraTest {
 
     private static boolean visible(ActionDashboardView dashboard, String flag) {
         return ReflectionHelpers.getField(dashboard, flag);

@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 4, 5, 6, 7 and 8: the rating engine, capture, gallery, face selection, save and share. */
+/** The rating engine, capture, gallery, face selection, save and share. */
 @RunWith(RobolectricTestRunner.class)
-public class RatingJobsTest {
+public class RatingTest {
 
     private static CaptureDataState state(DBNActivityMain main) {
         return ReflectionHelpers.getField(AppHarness.controller(main), "m_state");
