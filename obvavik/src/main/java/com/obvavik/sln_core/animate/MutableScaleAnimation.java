@@ -58,10 +58,10 @@ public class MutableScaleAnimation extends Animation
         // Factors are relative to size: size 200 wide, fromRect 100 and toRect 300 give X from 0.5
         // to 1.5. A zero-width or zero-height size yields infinite or NaN factors. The pivot is
         // size's top-left corner.
-        m_fromX = ((float)fromRect.width()) / ((float)size.width());
-        m_toX = ((float)toRect.width()) / ((float)size.width());
-        m_fromY = ((float)fromRect.height()) / ((float)size.height());
-        m_toY = ((float)toRect.height()) / ((float)size.height());
+        m_fromX = (float)fromRect.width() / size.width();
+        m_toX = (float)toRect.width() / size.width();
+        m_fromY = (float)fromRect.height() / size.height();
+        m_toY = (float)toRect.height() / size.height();
         m_pivotX = size.left;
         m_pivotY = size.top;
     }

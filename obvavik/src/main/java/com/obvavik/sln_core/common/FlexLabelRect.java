@@ -21,7 +21,7 @@ public class FlexLabelRect extends FlexRect
         if (m_rect.width() == 0 || m_rect.height() == 0 || width == 0 || m_owner.width() == 0)
             return 0;
 
-        float f = (float) width / (float) m_owner.width();
+        float f = (float) width / m_owner.width();
 
         return  m_textSize * f;
     }

@@ -30,7 +30,7 @@ public class FlexRect
         boolean bRet = false;
         if (m_rect.width() != 0 && m_rect.height() != 0 && width != 0 && m_owner.width() != 0)
         {
-            float f = (float) width / (float) m_owner.width();
+            float f = (float) width / m_owner.width();
             dst.left = (int)(m_rect.left * f);
             dst.top = (int)(m_rect.top * f);
             dst.right = (int)(m_rect.right * f);

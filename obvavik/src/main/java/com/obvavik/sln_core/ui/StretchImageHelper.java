@@ -97,13 +97,13 @@ public class StretchImageHelper {
 		
 		if (arFull > arImg) {
 			drwRect.right = dstRect.width();
-			drwRect.bottom = (int)((float)dstRect.width()/arFull);
+			drwRect.bottom = (int)(dstRect.width()/arFull);
 			int offset = (dstRect.height() - drwRect.height()) / 2;
 			drwRect.top += offset;
 			drwRect.bottom += offset;
 		} else {
 			drwRect.bottom = dstRect.height();
-			drwRect.right = (int)((float)dstRect.height() * arFull);
+			drwRect.right = (int)(dstRect.height() * arFull);
 			int offset = (dstRect.width() - drwRect.width()) / 2;
 			drwRect.left += offset;
 			drwRect.right += offset;

@@ -92,8 +92,8 @@ public class AchievementManager
 
         int curDist = count - minCount;
 
-        float step = (float)maxDist / (float)NUM_SUBLEVELS;
-        return (int)((float)curDist / step);
+        float step = (float)maxDist / NUM_SUBLEVELS;
+        return (int)(curDist / step);
     }
 
     public static int getAchievementRange(SLNAchievement ach)
