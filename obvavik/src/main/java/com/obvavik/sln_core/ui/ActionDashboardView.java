@@ -445,6 +445,7 @@ public class ActionDashboardView extends View implements SLNSkinnable, Lightweig
             
           case CAMERA_FLIP:
             m_listener.onCameraFlipClicked(this);
+            break;
             
           default:
             break;
